@@ -341,6 +341,35 @@ public class AcquisitionListener implements Listener {
         }
     }
 
+    // ── Anvil: applying a sin tome to an item ─────────────────────────────
+    @EventHandler
+    public void onAnvil(org.bukkit.event.inventory.PrepareAnvilEvent event) {
+        org.bukkit.inventory.ItemStack item = event.getInventory().getItem(0);
+        org.bukkit.inventory.ItemStack book = event.getInventory().getItem(1);
+        if (item == null || item.getType().isAir() || book == null || book.getType() != Material.ENCHANTED_BOOK) return;
+
+        // As in onSmithing, only the first enchant in values() order counts.
+        CustomEnchant found = null;
+        for (CustomEnchant ce : CustomEnchant.values()) {
+            if (ce.getLevel(book) > 0) {
+                found = ce;
+                break;
+            }
+        }
+        if (found == null) return;
+
+        // An Omni-Sin awakened item takes any enchant, whatever its target.
+        boolean omni = item.hasItemMeta() && item.getItemMeta().getPersistentDataContainer().has(CustomEnchant.OMNI_SIN_KEY, PersistentDataType.BYTE);
+        if (!omni && !found.getTarget().canEnchant(item.getType())) return;
+
+        int level = found.getLevel(book);
+        org.bukkit.inventory.ItemStack result = item.clone();
+        found.apply(result, level);
+        event.setResult(result);
+        // A cost of zero leaves the result untakeable, so it is always at least 5 levels.
+        event.getInventory().setRepairCost(5 * level);
+    }
+
     // ── Coven Crafting (Robe, Witched Armor, Tome) ────────────────────────────
     @EventHandler
     public void onPrepareCraft(PrepareItemCraftEvent event) {

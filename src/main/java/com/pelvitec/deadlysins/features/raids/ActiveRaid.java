@@ -165,6 +165,9 @@ public class ActiveRaid {
                 // spawnWave must add the spawned mobs to this list. If it adds none, the next
                 // check treats the wave as cleared.
                 definition.spawnWave(currentWave, center, currentWaveEntities);
+                // SinfulWitchManager reads this tag to keep strangers off the raid's mobs and to
+                // mark their drops.
+                currentWaveEntities.forEach(e -> e.getPersistentDataContainer().set(RAID_ID_KEY, org.bukkit.persistence.PersistentDataType.STRING, raidId.toString()));
                 spawningWave = false;
             }
         }.runTaskLater(plugin, 60L);

@@ -38,6 +38,6 @@ public class RaidManager {
     }
 
     public boolean isPartyInRaid(Party party) {
-        return false;
+        return activeRaids.values().stream().anyMatch(r -> r.getParty() == party && r.isActive());
     }
 }

@@ -1,0 +1,9 @@
+// Stand-in for the Paper 1.21 server API (stubs/): only what SevenDeadlySins and its tests call.
+package org.bukkit;
+
+public enum GameMode {
+    SURVIVAL,
+    CREATIVE,
+    ADVENTURE,
+    SPECTATOR
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Paper 1.21 server API (stubs/): only what SevenDeadlySins and its tests call.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

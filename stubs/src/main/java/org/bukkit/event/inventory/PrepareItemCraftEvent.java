@@ -1,0 +1,28 @@
+// Stand-in for the Paper 1.21 server API (stubs/): only what SevenDeadlySins and its tests call.
+package org.bukkit.event.inventory;
+
+import org.bukkit.inventory.CraftingInventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.Recipe;
+
+public class PrepareItemCraftEvent extends InventoryEvent {
+    private final boolean repair;
+
+    public PrepareItemCraftEvent(CraftingInventory inventory, InventoryView view, boolean repair) {
+        super(view);
+        this.repair = repair;
+    }
+
+    @Override
+    public CraftingInventory getInventory() {
+        return (CraftingInventory) view.getTopInventory();
+    }
+
+    public Recipe getRecipe() {
+        return getInventory().getRecipe();
+    }
+
+    public boolean isRepair() {
+        return repair;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Paper 1.21 server API (stubs/): only what SevenDeadlySins and its tests call.
+package org.bukkit.event.raid;
+
+import org.bukkit.Raid;
+import org.bukkit.World;
+
+public class RaidStopEvent extends RaidEvent {
+    public enum Reason { PEACE, TIMEOUT, FINISHED, UNSPAWNABLE, NOT_IN_VILLAGE }
+
+    private final Reason reason;
+
+    public RaidStopEvent(Raid raid, World world, Reason reason) {
+        super(raid, world);
+        this.reason = reason;
+    }
+
+    public Reason getReason() {
+        return reason;
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for the Paper 1.21 server API (stubs/): only what SevenDeadlySins and its tests call.
+package org.bukkit.inventory;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
+
+import org.bukkit.entity.Player;
+
+/** An open inventory: the top one shown with its title, the player's own below. */
+public class InventoryView {
+    private final Inventory top;
+    private final Player player;
+    private final Component title;
+
+    public InventoryView(Inventory top, Player player, Component title) {
+        this.top = top;
+        this.player = player;
+        this.title = title;
+    }
+
+    public Inventory getTopInventory() {
+        return top;
+    }
+
+    public Inventory getBottomInventory() {
+        return player.getInventory();
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    public Component title() {
+        return title;
+    }
+
+    /** The plain text of the title; § codes written into the text stay. */
+    public String getTitle() {
+        return PlainTextComponentSerializer.plainText().serialize(title);
+    }
+}

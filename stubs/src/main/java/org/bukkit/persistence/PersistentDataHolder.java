@@ -1,0 +1,7 @@
+// Stand-in for the Paper 1.21 server API (stubs/): only what SevenDeadlySins and its tests call.
+package org.bukkit.persistence;
+
+/** Something that carries a PersistentDataContainer. */
+public interface PersistentDataHolder {
+    PersistentDataContainer getPersistentDataContainer();
+}
