@@ -21,7 +21,7 @@ public class Entity implements CommandSender, PersistentDataHolder {
     private final EntityType type;
     private final PersistentDataContainer pdc = new PersistentDataContainer();
     private final List<String> messages = new ArrayList<>();
-    protected final World world;
+    protected World world;
     protected Location location;
     protected boolean dead;
     private boolean glowing;
@@ -51,6 +51,11 @@ public class Entity implements CommandSender, PersistentDataHolder {
     }
 
     public boolean teleport(Location to) {
+        if (to.getWorld() != world) {
+            world.removeEntity(this);
+            world = to.getWorld();
+            world.addEntity(this);
+        }
         location = to.clone();
         return true;
     }

@@ -72,7 +72,7 @@ public class SinfulWitchRaidDefinition implements RaidDefinition {
             Player p = Bukkit.getPlayer(memberId);
             // Squared distances are compared, so 150 * 150 stands for a 150-block radius without a
             // square root.
-            if (p != null && p.getLocation().distanceSquared(center) <= 150 * 150) {
+            if (p != null && p.getWorld().equals(world) && p.getLocation().distanceSquared(center) <= 150 * 150) {
                 p.showTitle(net.kyori.adventure.title.Title.title(
                         Component.text("§4§lNIGHTMARE AWAKENS"),
                         Component.text("§cThe Sinful Witch's coven has arrived..."),
@@ -335,7 +335,7 @@ public class SinfulWitchRaidDefinition implements RaidDefinition {
         // advancement.
         for (UUID memberId : party.getMembers()) {
             Player p = Bukkit.getPlayer(memberId);
-            if (p != null && p.getLocation().distanceSquared(center) <= 150 * 150) {
+            if (p != null && p.getWorld().equals(world) && p.getLocation().distanceSquared(center) <= 150 * 150) {
                 p.showTitle(net.kyori.adventure.title.Title.title(
                         Component.text("§a§lVICTORY"),
                         Component.text("§2The coven has been purged!"),
