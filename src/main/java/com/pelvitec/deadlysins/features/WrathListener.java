@@ -271,11 +271,11 @@ public class WrathListener implements Listener {
 
         int scorchedLevel = CustomEnchant.SCORCHED_EARTH.getLevel(boots);
         if (scorchedLevel > 0 && player.isSprinting()) {
-            org.bukkit.Location from = scorchedLastLoc.getOrDefault(player.getUniqueId(), event.getFrom());
+            org.bukkit.Location from = scorchedLastLoc.computeIfAbsent(player.getUniqueId(), k -> event.getFrom().clone());
             double moved = from.distanceSquared(event.getTo());
 
-            // Distances are squared, so 64.0 means 8 blocks from the last stored trigger point, or
-            // from this move's start when none is stored.
+            // Distances are squared, so 64.0 means 8 blocks from the last trigger point, or from
+            // where the first sprinting move started.
             if (moved >= 64.0) {
                 scorchedLastLoc.put(player.getUniqueId(), event.getTo().clone());
                 // Clears the sprinter's own fire. Living entities within 1.5 blocks of the foot
