@@ -3,7 +3,6 @@ package com.pelvitec.deadlysins.features;
 import com.pelvitec.deadlysins.logic.AdvancementManager;
 
 import org.bukkit.entity.Entity;
-import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Evoker;
 import org.bukkit.entity.Illusioner;
 import org.bukkit.entity.Player;
@@ -47,7 +46,7 @@ public class WitchSlayerListener implements Listener {
         if (damager instanceof Player player && isWitchSlayer(player)) {
             Entity victim = event.getEntity();
             // For example, a 10-damage hit becomes 13.
-            if (victim instanceof Witch || victim instanceof Evoker || victim instanceof Vindicator || victim instanceof Illusioner || victim.getType() == EntityType.PILLAGER || victim instanceof Vex) {
+            if (victim instanceof Witch || victim instanceof Evoker || victim instanceof Vindicator || victim instanceof Illusioner || victim instanceof Vex) {
                 // Deal 30% more damage (melee or projectile) against witches, illagers and vexes
                 event.setDamage(event.getDamage() * 1.3);
             }
