@@ -3,49 +3,35 @@ package org.bukkit;
 
 /** Legacy section-sign formatting codes. */
 public enum ChatColor {
-    BLACK('0', true),
-    DARK_BLUE('1', true),
-    DARK_GREEN('2', true),
-    DARK_AQUA('3', true),
-    DARK_RED('4', true),
-    DARK_PURPLE('5', true),
-    GOLD('6', true),
-    GRAY('7', true),
-    DARK_GRAY('8', true),
-    BLUE('9', true),
-    GREEN('a', true),
-    AQUA('b', true),
-    RED('c', true),
-    LIGHT_PURPLE('d', true),
-    YELLOW('e', true),
-    WHITE('f', true),
-    MAGIC('k', false),
-    BOLD('l', false),
-    STRIKETHROUGH('m', false),
-    UNDERLINE('n', false),
-    ITALIC('o', false),
-    RESET('r', false);
+    BLACK('0'),
+    DARK_BLUE('1'),
+    DARK_GREEN('2'),
+    DARK_AQUA('3'),
+    DARK_RED('4'),
+    DARK_PURPLE('5'),
+    GOLD('6'),
+    GRAY('7'),
+    DARK_GRAY('8'),
+    BLUE('9'),
+    GREEN('a'),
+    AQUA('b'),
+    RED('c'),
+    LIGHT_PURPLE('d'),
+    YELLOW('e'),
+    WHITE('f'),
+    MAGIC('k'),
+    BOLD('l'),
+    STRIKETHROUGH('m'),
+    UNDERLINE('n'),
+    ITALIC('o'),
+    RESET('r');
 
     public static final char COLOR_CHAR = '\u00A7';
 
     private final char code;
-    private final boolean color;
 
-    ChatColor(char code, boolean color) {
+    ChatColor(char code) {
         this.code = code;
-        this.color = color;
-    }
-
-    public char getChar() {
-        return code;
-    }
-
-    public boolean isColor() {
-        return color;
-    }
-
-    public boolean isFormat() {
-        return !color && this != RESET;
     }
 
     @Override

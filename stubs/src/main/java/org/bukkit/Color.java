@@ -55,18 +55,6 @@ public final class Color {
         return (red << 16) | (green << 8) | blue;
     }
 
-    public int getRed() {
-        return red;
-    }
-
-    public int getGreen() {
-        return green;
-    }
-
-    public int getBlue() {
-        return blue;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Color other && other.asRGB() == asRGB();

@@ -27,22 +27,6 @@ public final class FireworkEffect {
         return new Builder();
     }
 
-    public boolean hasFlicker() {
-        return flicker;
-    }
-
-    public boolean hasTrail() {
-        return trail;
-    }
-
-    public List<Color> getColors() {
-        return colors;
-    }
-
-    public List<Color> getFadeColors() {
-        return fadeColors;
-    }
-
     public Type getType() {
         return type;
     }
@@ -76,11 +60,6 @@ public final class FireworkEffect {
 
         public Builder with(Type type) {
             this.type = Objects.requireNonNull(type, "type");
-            return this;
-        }
-
-        public Builder flicker(boolean flicker) {
-            this.flicker = flicker;
             return this;
         }
 

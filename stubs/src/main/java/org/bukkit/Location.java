@@ -28,17 +28,12 @@ public class Location implements Cloneable {
     }
 
     public World getWorld() { return world; }
-    public void setWorld(World world) { this.world = world; }
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
     public void setX(double x) { this.x = x; }
     public void setY(double y) { this.y = y; }
     public void setZ(double z) { this.z = z; }
-    public float getYaw() { return yaw; }
-    public float getPitch() { return pitch; }
-    public void setYaw(float yaw) { this.yaw = yaw; }
-    public void setPitch(float pitch) { this.pitch = pitch; }
     public int getBlockX() { return (int) Math.floor(x); }
     public int getBlockY() { return (int) Math.floor(y); }
     public int getBlockZ() { return (int) Math.floor(z); }
@@ -68,17 +63,6 @@ public class Location implements Cloneable {
         double rotY = Math.toRadians(pitch);
         double xz = Math.cos(rotY);
         return new Vector(-xz * Math.sin(rotX), -Math.sin(rotY), xz * Math.cos(rotX));
-    }
-
-    public Location setDirection(Vector v) {
-        double len = Math.sqrt(v.getX() * v.getX() + v.getZ() * v.getZ());
-        if (len == 0) {
-            pitch = v.getY() > 0 ? -90 : 90;
-            return this;
-        }
-        yaw = (float) Math.toDegrees((Math.atan2(-v.getX(), v.getZ()) + 2 * Math.PI) % (2 * Math.PI));
-        pitch = (float) Math.toDegrees(Math.atan(-v.getY() / len));
-        return this;
     }
 
     public Vector toVector() {

@@ -100,10 +100,6 @@ public enum Material {
         return block;
     }
 
-    public boolean isItem() {
-        return this != AIR;
-    }
-
     public int getMaxStackSize() {
         return maxStackSize;
     }

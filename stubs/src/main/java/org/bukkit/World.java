@@ -104,10 +104,6 @@ public class World {
         return item;
     }
 
-    public Item dropItem(Location loc, ItemStack stack) {
-        return dropItemNaturally(loc, stack);
-    }
-
     /** Entities whose 0.6 x 1.8 box meets the box reaching dx, dy, dz out from loc. */
     public Collection<Entity> getNearbyEntities(Location loc, double dx, double dy, double dz) {
         List<Entity> out = new ArrayList<>();
@@ -197,10 +193,6 @@ public class World {
         return sounds.getOrDefault(sound, 0);
     }
 
-    public long getTime() {
-        return time;
-    }
-
     public void setTime(long time) {
         this.time = time;
     }
@@ -211,10 +203,6 @@ public class World {
 
     public void setStorm(boolean storm) {
         this.storm = storm;
-    }
-
-    public boolean isThundering() {
-        return thundering;
     }
 
     public void setThundering(boolean thundering) {

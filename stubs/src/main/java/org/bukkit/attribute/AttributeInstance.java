@@ -40,10 +40,6 @@ public class AttributeInstance {
         return new ArrayList<>(modifiers.values());
     }
 
-    public AttributeModifier getModifier(NamespacedKey key) {
-        return modifiers.get(key);
-    }
-
     /** Throws IllegalArgumentException when a modifier with the same key is already applied. */
     public void addModifier(AttributeModifier modifier) {
         Objects.requireNonNull(modifier, "modifier");

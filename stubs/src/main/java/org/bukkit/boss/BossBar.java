@@ -37,18 +37,6 @@ public class BossBar {
         this.color = Objects.requireNonNull(color, "color");
     }
 
-    public BarStyle getStyle() {
-        return style;
-    }
-
-    public void setStyle(BarStyle style) {
-        this.style = Objects.requireNonNull(style, "style");
-    }
-
-    public double getProgress() {
-        return progress;
-    }
-
     /** Throws IllegalArgumentException outside 0.0 to 1.0. */
     public void setProgress(double progress) {
         if (!(progress >= 0.0 && progress <= 1.0)) {
@@ -74,10 +62,6 @@ public class BossBar {
 
     public List<Player> getPlayers() {
         return new ArrayList<>(players);
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 
     public void setVisible(boolean visible) {

@@ -7,13 +7,11 @@ public class Command {
     private final String name;
     private final String permission;
     private final String usage;
-    private final List<String> aliases;
 
     protected Command(String name, String permission, String usage, List<String> aliases) {
         this.name = name;
         this.permission = permission;
         this.usage = usage;
-        this.aliases = aliases;
     }
 
     public String getName() {
@@ -26,9 +24,5 @@ public class Command {
 
     public String getUsage() {
         return usage;
-    }
-
-    public List<String> getAliases() {
-        return aliases;
     }
 }

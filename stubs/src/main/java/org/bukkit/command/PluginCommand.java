@@ -7,12 +7,10 @@ import org.bukkit.plugin.Plugin;
 
 /** A command declared in plugin.yml; the plugin sets who runs it. */
 public class PluginCommand extends Command {
-    private final Plugin owner;
     private CommandExecutor executor;
 
     public PluginCommand(String name, String permission, String usage, List<String> aliases, Plugin owner) {
         super(name, permission, usage, aliases);
-        this.owner = owner;
     }
 
     public void setExecutor(CommandExecutor executor) {
@@ -21,9 +19,5 @@ public class PluginCommand extends Command {
 
     public CommandExecutor getExecutor() {
         return executor;
-    }
-
-    public Plugin getPlugin() {
-        return owner;
     }
 }

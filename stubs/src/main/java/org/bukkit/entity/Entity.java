@@ -82,7 +82,6 @@ public class Entity implements CommandSender, PersistentDataHolder {
     public void customName(Component name) { this.customName = name; }
     public Component customName() { return customName; }
     public void setCustomNameVisible(boolean visible) { this.customNameVisible = visible; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
     public Vector getVelocity() { return velocity.clone(); }
     public void setVelocity(Vector velocity) { this.velocity = velocity.clone(); }
     public int getFireTicks() { return fireTicks; }

@@ -2,7 +2,6 @@
 package org.bukkit.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
@@ -165,9 +164,5 @@ public class LivingEntity extends Entity implements ProjectileSource {
     public void removePotionEffect(PotionEffectType type) {
         effects.remove(type);
         effectEnds.remove(type);
-    }
-
-    public Collection<PotionEffect> getActivePotionEffects() {
-        return effects.keySet().stream().map(this::getPotionEffect).filter(e -> e != null).toList();
     }
 }

@@ -27,7 +27,6 @@ public class Player extends HumanEntity implements OfflinePlayer {
     private final PlayerInventory inventory = new PlayerInventory(this);
     private final List<String> actionBars = new ArrayList<>();
     private final List<Title> titles = new ArrayList<>();
-    private final List<Sound> soundsHeard = new ArrayList<>();
     private InventoryView openView;
     private boolean op;
     private boolean online = true;
@@ -88,10 +87,7 @@ public class Player extends HumanEntity implements OfflinePlayer {
     public List<Title> getTitles() { return titles; }
 
     public void playSound(Location location, Sound sound, float volume, float pitch) {
-        soundsHeard.add(sound);
     }
-
-    public List<Sound> getSoundsHeard() { return soundsHeard; }
 
     public InventoryView openInventory(Inventory inventory) {
         openView = new InventoryView(inventory, this, inventory.title());

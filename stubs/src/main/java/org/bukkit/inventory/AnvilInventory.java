@@ -13,14 +13,6 @@ public class AnvilInventory extends Inventory {
         setItem(1, second);
     }
 
-    public ItemStack getFirstItem() {
-        return getItem(0);
-    }
-
-    public ItemStack getSecondItem() {
-        return getItem(1);
-    }
-
     public ItemStack getResult() {
         return getItem(2);
     }

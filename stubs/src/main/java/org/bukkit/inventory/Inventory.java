@@ -14,7 +14,6 @@ public class Inventory {
     /** Largest stack any inventory slot takes. */
     public static final int MAX_STACK = 64;
 
-    private final InventoryHolder holder;
     private final ItemStack[] slots;
     private final Component title;
 
@@ -22,17 +21,12 @@ public class Inventory {
         if (size < 0) {
             throw new IllegalArgumentException("Negative inventory size: " + size);
         }
-        this.holder = holder;
         this.slots = new ItemStack[size];
         this.title = title == null ? Component.empty() : title;
     }
 
     public int getSize() {
         return slots.length;
-    }
-
-    public InventoryHolder getHolder() {
-        return holder;
     }
 
     public Component title() {
@@ -137,16 +131,6 @@ public class Inventory {
             contents[i] = getItem(i);
         }
         return contents;
-    }
-
-    /** Stores the given stacks from slot 0 on; the slots after them are cleared. */
-    public void setContents(ItemStack[] items) {
-        if (items.length > slots.length) {
-            throw new IllegalArgumentException("Too many items: " + items.length + " > " + slots.length);
-        }
-        for (int i = 0; i < slots.length; i++) {
-            slots[i] = i < items.length ? items[i] : null;
-        }
     }
 
     public void clear() {

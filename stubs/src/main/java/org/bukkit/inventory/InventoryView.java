@@ -22,10 +22,6 @@ public class InventoryView {
         return top;
     }
 
-    public Inventory getBottomInventory() {
-        return player.getInventory();
-    }
-
     public Player getPlayer() {
         return player;
     }

@@ -21,10 +21,6 @@ public class MerchantRecipe implements Recipe {
         return result;
     }
 
-    public int getMaxUses() {
-        return maxUses;
-    }
-
     /** Stores a copy; a trade takes at most two ingredients. */
     public void addIngredient(ItemStack item) {
         Objects.requireNonNull(item, "item");

@@ -17,12 +17,10 @@ public class PlayerInventory extends Inventory implements EntityEquipment {
     public static final int HELMET = 39;
     public static final int OFF_HAND = 40;
 
-    private final HumanEntity owner;
     private int heldItemSlot;
 
     public PlayerInventory(HumanEntity owner) {
         super(holderOf(owner), 41, Component.text("Inventory"));
-        this.owner = owner;
     }
 
     private static InventoryHolder holderOf(HumanEntity owner) {
@@ -30,24 +28,9 @@ public class PlayerInventory extends Inventory implements EntityEquipment {
         return o instanceof InventoryHolder holder ? holder : null;
     }
 
-    public HumanEntity getOwner() {
-        return owner;
-    }
-
     @Override
     protected int getStorageSize() {
         return STORAGE_SIZE;
-    }
-
-    public int getHeldItemSlot() {
-        return heldItemSlot;
-    }
-
-    public void setHeldItemSlot(int slot) {
-        if (slot < 0 || slot > 8) {
-            throw new IllegalArgumentException("Held slot must be between 0 and 8: " + slot);
-        }
-        this.heldItemSlot = slot;
     }
 
     private ItemStack orAir(ItemStack item) {

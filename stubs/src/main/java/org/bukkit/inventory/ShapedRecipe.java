@@ -64,23 +64,6 @@ public class ShapedRecipe implements Recipe, Keyed {
         return this;
     }
 
-    public String[] getShape() {
-        return rows.clone();
-    }
-
-    /** Every symbol of the shape (spaces excluded) with its material, null when unset. */
-    public Map<Character, Material> getIngredientMap() {
-        Map<Character, Material> map = new LinkedHashMap<>();
-        for (String row : rows) {
-            for (char c : row.toCharArray()) {
-                if (c != ' ') {
-                    map.put(c, ingredients.get(c));
-                }
-            }
-        }
-        return map;
-    }
-
     @Override
     public NamespacedKey getKey() {
         return key;

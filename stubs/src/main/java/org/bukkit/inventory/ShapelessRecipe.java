@@ -41,11 +41,6 @@ public class ShapelessRecipe implements Recipe, Keyed {
         return this;
     }
 
-    /** The ingredients, repeated as often as they are needed. */
-    public List<Material> getIngredientList() {
-        return new ArrayList<>(ingredients);
-    }
-
     @Override
     public NamespacedKey getKey() {
         return key;

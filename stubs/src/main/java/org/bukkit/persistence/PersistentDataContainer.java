@@ -2,10 +2,8 @@
 package org.bukkit.persistence;
 
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import org.bukkit.NamespacedKey;
 
 /** Custom data stored on an item, entity or other holder, under namespaced keys. */
@@ -52,10 +50,6 @@ public class PersistentDataContainer {
 
     public void remove(NamespacedKey key) {
         values.remove(key);
-    }
-
-    public Set<NamespacedKey> getKeys() {
-        return new LinkedHashSet<>(values.keySet());
     }
 
     public boolean isEmpty() {

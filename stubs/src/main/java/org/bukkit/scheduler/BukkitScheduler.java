@@ -29,16 +29,6 @@ public class BukkitScheduler {
         return schedule(task, delay, Math.max(1, period));
     }
 
-    public void cancelTask(int taskId) {
-        tasks.stream().filter(t -> t.getTaskId() == taskId).forEach(BukkitTask::cancel);
-    }
-
-    /** Tasks still waiting or repeating. */
-    public int getPendingCount() {
-        tasks.removeIf(BukkitTask::isCancelled);
-        return tasks.size();
-    }
-
     public void runDue(long tick) {
         for (BukkitTask task : List.copyOf(tasks)) {
             if (task.isCancelled() || task.nextRun > tick) continue;

@@ -2,10 +2,8 @@
 package org.bukkit.scoreboard;
 
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 
 /** Teams by name. An entry (player name or entity UUID text) belongs to at most one team. */
 public class Scoreboard {
@@ -28,10 +26,6 @@ public class Scoreboard {
         Team team = new Team(this, name);
         teams.put(name, team);
         return team;
-    }
-
-    public Set<Team> getTeams() {
-        return new LinkedHashSet<>(teams.values());
     }
 
     /** The team holding this entry, or null. */

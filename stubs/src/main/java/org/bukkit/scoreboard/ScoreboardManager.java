@@ -8,8 +8,4 @@ public class ScoreboardManager {
     public Scoreboard getMainScoreboard() {
         return mainScoreboard;
     }
-
-    public Scoreboard getNewScoreboard() {
-        return new Scoreboard();
-    }
 }

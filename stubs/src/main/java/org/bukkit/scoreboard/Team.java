@@ -29,10 +29,6 @@ public class Team {
         return name;
     }
 
-    public Scoreboard getScoreboard() {
-        return registered ? scoreboard : null;
-    }
-
     public NamedTextColor color() {
         checkRegistered();
         return color;
@@ -54,17 +50,8 @@ public class Team {
         entries.add(entry);
     }
 
-    public boolean removeEntry(String entry) {
-        checkRegistered();
-        return entries.remove(entry);
-    }
-
     public boolean hasEntry(String entry) {
         return entries.contains(entry);
-    }
-
-    public Set<String> getEntries() {
-        return new LinkedHashSet<>(entries);
     }
 
     public int getSize() {

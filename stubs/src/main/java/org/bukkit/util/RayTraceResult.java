@@ -15,10 +15,6 @@ public class RayTraceResult {
         this.hitEntity = hitEntity;
     }
 
-    public Vector getHitPosition() {
-        return hitPosition.clone();
-    }
-
     public Entity getHitEntity() {
         return hitEntity;
     }

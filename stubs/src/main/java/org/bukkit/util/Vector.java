@@ -2,8 +2,6 @@
 package org.bukkit.util;
 
 import java.util.concurrent.ThreadLocalRandom;
-import org.bukkit.Location;
-import org.bukkit.World;
 
 /** A mutable 3D vector; the arithmetic methods change this vector and return it. */
 public class Vector implements Cloneable {
@@ -109,10 +107,6 @@ public class Vector implements Cloneable {
         return Math.sqrt(distanceSquared(v));
     }
 
-    public double dot(Vector v) {
-        return x * v.x + y * v.y + z * v.z;
-    }
-
     /** Sets this vector to this x v. */
     public Vector crossProduct(Vector v) {
         double cx = y * v.z - z * v.y;
@@ -122,10 +116,6 @@ public class Vector implements Cloneable {
         y = cy;
         z = cz;
         return this;
-    }
-
-    public Location toLocation(World world) {
-        return new Location(world, x, y, z);
     }
 
     @Override

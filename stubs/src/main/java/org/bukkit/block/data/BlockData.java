@@ -12,10 +12,6 @@ public class BlockData implements Cloneable {
         this.material = Objects.requireNonNull(material, "material");
     }
 
-    public Material getMaterial() {
-        return material;
-    }
-
     @Override
     public BlockData clone() {
         return new BlockData(material);

@@ -9,26 +9,18 @@ public class EntityPotionEffectEvent extends EntityEvent {
 
     public enum Action { ADDED, CHANGED, CLEARED, REMOVED }
 
-    private final PotionEffect oldEffect;
     private final PotionEffect newEffect;
     private final Cause cause;
-    private final Action action;
 
     public EntityPotionEffectEvent(LivingEntity entity, PotionEffect oldEffect, PotionEffect newEffect, Cause cause, Action action) {
         super(entity);
-        this.oldEffect = oldEffect;
         this.newEffect = newEffect;
         this.cause = cause;
-        this.action = action;
     }
 
     @Override
     public LivingEntity getEntity() {
         return (LivingEntity) entity;
-    }
-
-    public PotionEffect getOldEffect() {
-        return oldEffect;
     }
 
     public PotionEffect getNewEffect() {
@@ -37,9 +29,5 @@ public class EntityPotionEffectEvent extends EntityEvent {
 
     public Cause getCause() {
         return cause;
-    }
-
-    public Action getAction() {
-        return action;
     }
 }

@@ -22,10 +22,6 @@ public class InventoryClickEvent extends InventoryEvent {
         return slot;
     }
 
-    public int getRawSlot() {
-        return slot;
-    }
-
     public ItemStack getCurrentItem() {
         return view.getTopInventory().getItem(slot);
     }

@@ -6,11 +6,8 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.Recipe;
 
 public class PrepareItemCraftEvent extends InventoryEvent {
-    private final boolean repair;
-
     public PrepareItemCraftEvent(CraftingInventory inventory, InventoryView view, boolean repair) {
         super(view);
-        this.repair = repair;
     }
 
     @Override
@@ -20,9 +17,5 @@ public class PrepareItemCraftEvent extends InventoryEvent {
 
     public Recipe getRecipe() {
         return getInventory().getRecipe();
-    }
-
-    public boolean isRepair() {
-        return repair;
     }
 }

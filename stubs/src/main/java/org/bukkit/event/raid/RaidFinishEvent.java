@@ -8,14 +8,7 @@ import org.bukkit.World;
 import org.bukkit.entity.Player;
 
 public class RaidFinishEvent extends RaidEvent {
-    private final List<Player> winners;
-
     public RaidFinishEvent(Raid raid, World world, List<Player> winners) {
         super(raid, world);
-        this.winners = winners;
-    }
-
-    public List<Player> getWinners() {
-        return winners;
     }
 }

@@ -8,17 +8,11 @@ import org.bukkit.World;
 import org.bukkit.entity.Raider;
 
 public class RaidSpawnWaveEvent extends RaidEvent {
-    private final Raider leader;
     private final List<Raider> raiders;
 
     public RaidSpawnWaveEvent(Raid raid, World world, Raider leader, List<Raider> raiders) {
         super(raid, world);
-        this.leader = leader;
         this.raiders = raiders;
-    }
-
-    public Raider getPatrolLeader() {
-        return leader;
     }
 
     public List<Raider> getRaiders() {

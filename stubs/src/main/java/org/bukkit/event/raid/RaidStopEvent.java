@@ -7,14 +7,7 @@ import org.bukkit.World;
 public class RaidStopEvent extends RaidEvent {
     public enum Reason { PEACE, TIMEOUT, FINISHED, UNSPAWNABLE, NOT_IN_VILLAGE }
 
-    private final Reason reason;
-
     public RaidStopEvent(Raid raid, World world, Reason reason) {
         super(raid, world);
-        this.reason = reason;
-    }
-
-    public Reason getReason() {
-        return reason;
     }
 }

@@ -18,32 +18,6 @@ public class FireworkMeta extends ItemMeta {
         effects.add(Objects.requireNonNull(effect, "effect"));
     }
 
-    public void addEffects(FireworkEffect... effects) {
-        for (FireworkEffect effect : effects) {
-            addEffect(effect);
-        }
-    }
-
-    public List<FireworkEffect> getEffects() {
-        return List.copyOf(effects);
-    }
-
-    public int getEffectsSize() {
-        return effects.size();
-    }
-
-    public boolean hasEffects() {
-        return !effects.isEmpty();
-    }
-
-    public void clearEffects() {
-        effects.clear();
-    }
-
-    public int getPower() {
-        return power;
-    }
-
     /** Flight duration in half-seconds; must lie in 0..255. */
     public void setPower(int power) {
         if (power < 0 || power > 255) {

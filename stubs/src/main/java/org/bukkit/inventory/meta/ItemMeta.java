@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import org.bukkit.attribute.Attribute;
@@ -124,25 +123,9 @@ public class ItemMeta implements Damageable, PersistentDataHolder, Cloneable {
         return old == null || old != level;
     }
 
-    public boolean removeEnchant(Enchantment enchantment) {
-        return enchants.remove(enchantment) != null;
-    }
-
-    public boolean hasEnchant(Enchantment enchantment) {
-        return enchants.containsKey(enchantment);
-    }
-
-    public boolean hasEnchants() {
-        return !enchants.isEmpty();
-    }
-
     /** The level, or 0 when the enchantment is absent. */
     public int getEnchantLevel(Enchantment enchantment) {
         return enchants.getOrDefault(enchantment, 0);
-    }
-
-    public Map<Enchantment, Integer> getEnchants() {
-        return new LinkedHashMap<>(enchants);
     }
 
     // ── Flags ─────────────────────────────────────────────────────────────
@@ -153,25 +136,7 @@ public class ItemMeta implements Damageable, PersistentDataHolder, Cloneable {
         }
     }
 
-    public void removeItemFlags(ItemFlag... itemFlags) {
-        for (ItemFlag flag : itemFlags) {
-            flags.remove(flag);
-        }
-    }
-
-    public boolean hasItemFlag(ItemFlag flag) {
-        return flags.contains(flag);
-    }
-
-    public Set<ItemFlag> getItemFlags() {
-        return EnumSet.copyOf(flags);
-    }
-
     // ── Attribute modifiers ───────────────────────────────────────────────
-
-    public boolean hasAttributeModifiers() {
-        return !modifiers.isEmpty();
-    }
 
     /** Throws IllegalArgumentException when a modifier with the same key is already on this attribute. */
     public boolean addAttributeModifier(Attribute attribute, AttributeModifier modifier) {

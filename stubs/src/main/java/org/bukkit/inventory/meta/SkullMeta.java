@@ -16,10 +16,6 @@ public class SkullMeta extends ItemMeta {
         return owningPlayer;
     }
 
-    public boolean hasOwner() {
-        return owningPlayer != null;
-    }
-
     /** Null clears the owner. Always returns true. */
     public boolean setOwningPlayer(OfflinePlayer owner) {
         this.owningPlayer = owner;

@@ -44,10 +44,6 @@ public abstract class JavaPlugin implements Plugin {
         return logger;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
