@@ -17,15 +17,11 @@ public class PlayerInventory extends Inventory implements EntityEquipment {
     public static final int HELMET = 39;
     public static final int OFF_HAND = 40;
 
-    private int heldItemSlot;
+    /** The held slot stays the first hotbar slot. */
+    private static final int HELD_SLOT = 0;
 
     public PlayerInventory(HumanEntity owner) {
-        super(holderOf(owner), 41, Component.text("Inventory"));
-    }
-
-    private static InventoryHolder holderOf(HumanEntity owner) {
-        Object o = owner;
-        return o instanceof InventoryHolder holder ? holder : null;
+        super(null, 41, Component.text("Inventory"));
     }
 
     @Override
@@ -39,12 +35,12 @@ public class PlayerInventory extends Inventory implements EntityEquipment {
 
     @Override
     public ItemStack getItemInMainHand() {
-        return orAir(getItem(heldItemSlot));
+        return orAir(getItem(HELD_SLOT));
     }
 
     @Override
     public void setItemInMainHand(ItemStack item) {
-        setItem(heldItemSlot, item);
+        setItem(HELD_SLOT, item);
     }
 
     @Override

@@ -3,8 +3,6 @@ package org.bukkit.scheduler;
 
 /** One scheduled run or repeat; the scheduler runs it on server ticks until it is cancelled. */
 public class BukkitTask {
-    private static int nextId = 1;
-    private final int taskId = nextId++;
     final Runnable body;
     final long period;
     long nextRun;
@@ -14,10 +12,6 @@ public class BukkitTask {
         this.body = body;
         this.nextRun = nextRun;
         this.period = period;
-    }
-
-    public int getTaskId() {
-        return taskId;
     }
 
     public void cancel() {
