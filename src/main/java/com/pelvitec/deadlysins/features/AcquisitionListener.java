@@ -397,7 +397,7 @@ public class AcquisitionListener implements Listener {
 
         // Each non-air slot counts once, whatever its stack size. The first matching branch
         // decides the bucket, so the order matters. A named Coven Robe is caught before the
-        // generic armor test. A diamond chestplate counts toward the robe recipe and never becomes
+        // generic armor test. A diamond chestplate counts toward the robe recipe and is also
         // targetArmor. A leather chestplate without the robe name falls through to targetArmor.
         for (org.bukkit.inventory.ItemStack item : matrix) {
             if (item != null && !item.getType().isAir()) {
@@ -410,6 +410,7 @@ public class AcquisitionListener implements Listener {
                     bookCount++;
                 } else if (item.getType() == org.bukkit.Material.DIAMOND_CHESTPLATE) {
                     diamondChestplateCount++;
+                    targetArmor = item;
                 } else if (item.getType() == org.bukkit.Material.LEATHER_CHESTPLATE && item.hasItemMeta() && item.getItemMeta().hasDisplayName() && item.getItemMeta().getDisplayName().equals("§5§lCoven Robe")) {
                     covenRobeCount++;
                 } else if (item.getType().name().endsWith("_HELMET") || item.getType().name().endsWith("_CHESTPLATE") || item.getType().name().endsWith("_LEGGINGS") || item.getType().name().endsWith("_BOOTS")) {

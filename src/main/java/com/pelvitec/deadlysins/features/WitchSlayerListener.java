@@ -5,6 +5,7 @@ import com.pelvitec.deadlysins.logic.AdvancementManager;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Evoker;
 import org.bukkit.entity.Illusioner;
+import org.bukkit.entity.Pillager;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Projectile;
 import org.bukkit.entity.Vex;
@@ -46,7 +47,7 @@ public class WitchSlayerListener implements Listener {
         if (damager instanceof Player player && isWitchSlayer(player)) {
             Entity victim = event.getEntity();
             // For example, a 10-damage hit becomes 13.
-            if (victim instanceof Witch || victim instanceof Evoker || victim instanceof Vindicator || victim instanceof Illusioner || victim instanceof Vex) {
+            if (victim instanceof Witch || victim instanceof Evoker || victim instanceof Vindicator || victim instanceof Illusioner || victim instanceof Pillager || victim instanceof Vex) {
                 // Deal 30% more damage (melee or projectile) against witches, illagers and vexes
                 event.setDamage(event.getDamage() * 1.3);
             }

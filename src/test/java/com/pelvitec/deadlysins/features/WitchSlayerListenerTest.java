@@ -25,7 +25,7 @@ class WitchSlayerListenerTest {
         assertEquals(10, dealt(witch, 10, p), EPS);
         ADV.grantAdvancement(p, "witch_slayer");
         for (EntityType t : List.of(EntityType.WITCH, EntityType.EVOKER, EntityType.VINDICATOR, EntityType.ILLUSIONER,
-                EntityType.VEX)) {
+                EntityType.PILLAGER, EntityType.VEX)) {
             assertEquals(13, dealt(spawn(p, t, 2, 0), 10, p), EPS, t.name());
         }
         assertEquals(10, dealt(spawn(p, EntityType.ZOMBIE, 2, 0), 10, p), EPS);

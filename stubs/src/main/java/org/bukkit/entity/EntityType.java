@@ -33,7 +33,8 @@ public enum EntityType {
             case EVOKER -> new Evoker(w, l);
             case VINDICATOR -> new Vindicator(w, l);
             case ILLUSIONER -> new Illusioner(w, l);
-            case PILLAGER, RAVAGER -> new Raider(w, l, this);
+            case PILLAGER -> new Pillager(w, l);
+            case RAVAGER -> new Raider(w, l, this);
             case VEX -> new Vex(w, l);
             case VILLAGER -> new Villager(w, l);
             case PLAYER -> throw new IllegalArgumentException("Players join, they are not spawned");
