@@ -339,6 +339,11 @@ public class PartyMenu implements Listener {
                 player.sendMessage("§cOnly the party leader can start a raid!");
                 return;
             }
+            // One raid at a time per party, refused before any totem is taken.
+            if (plugin.getRaidManager().isPartyInRaid(party)) {
+                player.sendMessage("§cYour party is already in a raid!");
+                return;
+            }
             
             // Admins skip both the totem check and the totem cost.
             boolean isAdmin = player.hasPermission("sevensins.admin");

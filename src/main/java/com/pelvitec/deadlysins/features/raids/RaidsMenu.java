@@ -101,6 +101,12 @@ public class RaidsMenu implements Listener {
 
         // Slot 13 holds the only raid button.
         if (event.getSlot() == 13) {
+            // One raid at a time per party, refused before any totem is taken.
+            if (plugin.getRaidManager().isPartyInRaid(party)) {
+                player.sendMessage(ChatColor.RED + "Your party is already in a raid!");
+                return;
+            }
+
             boolean isAdmin = player.hasPermission("sevensins.admin");
             boolean hasTotem = player.getInventory().contains(Material.TOTEM_OF_UNDYING);
 

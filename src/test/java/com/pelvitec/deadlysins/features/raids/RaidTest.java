@@ -115,6 +115,14 @@ class RaidTest {
         s.click(a, 31);
         assertEquals("§aThe Sinful Witch Raid has begun! Prepare yourselves!", last(a));
         assertFalse(a.getInventory().contains(Material.TOTEM_OF_UNDYING));
+        a.getInventory().addItem(new ItemStack(Material.TOTEM_OF_UNDYING));
+        a.performCommand("raids");
+        s.click(a, 13);
+        assertEquals("§cYour party is already in a raid!", last(a));
+        a.performCommand("party");
+        s.click(a, 31);
+        assertEquals("§cYour party is already in a raid!", last(a));
+        assertTrue(a.getInventory().contains(Material.TOTEM_OF_UNDYING));
         failRunningRaid(a);
 
         a.setOp(true);
