@@ -24,6 +24,7 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.PrepareAnvilEvent;
 import org.bukkit.event.inventory.PrepareItemCraftEvent;
 import org.bukkit.event.inventory.PrepareSmithingEvent;
+import org.bukkit.event.inventory.SmithItemEvent;
 import org.bukkit.inventory.AnvilInventory;
 import org.bukkit.inventory.CraftingInventory;
 import org.bukkit.inventory.Inventory;
@@ -308,6 +309,22 @@ public class Server {
         SmithingInventory inv = new SmithingInventory(template, equipment, mineral);
         pluginManager.callEvent(new PrepareSmithingEvent(new InventoryView(inv, player, Component.text("Upgrade Gear")), null));
         return inv;
+    }
+
+    /** The player takes the result: SmithItemEvent, then the result goes to the inventory and one of each input is used. */
+    public ItemStack smith(Player player, SmithingInventory inv) {
+        ItemStack result = inv.getResult();
+        if (result == null) return null;
+        SmithItemEvent event = new SmithItemEvent(new InventoryView(inv, player, Component.text("Upgrade Gear")));
+        pluginManager.callEvent(event);
+        if (event.isCancelled()) return null;
+        player.getInventory().addItem(result);
+        for (int slot = 0; slot < 3; slot++) {
+            ItemStack input = inv.getItem(slot);
+            if (input != null) input.setAmount(input.getAmount() - 1);
+        }
+        inv.setResult(null);
+        return result;
     }
 
     public AnvilInventory prepareAnvil(Player player, ItemStack first, ItemStack second) {

@@ -285,6 +285,8 @@ public class AcquisitionListener implements Listener {
             if (base.getType().isBlock() && base.getType() != Material.SHIELD) return; 
             
             org.bukkit.inventory.ItemStack result = base.clone();
+            // A stack of tomes awakens one at a time.
+            result.setAmount(1);
             ItemMeta meta = result.getItemMeta();
             if (meta != null) {
                 meta.getPersistentDataContainer().set(CustomEnchant.OMNI_SIN_KEY, PersistentDataType.BYTE, (byte) 1);
@@ -339,6 +341,18 @@ public class AcquisitionListener implements Listener {
                 event.setResult(result);
             }
         }
+    }
+
+    // ── Smithing result taken: a tier upgrade spends three tomes ───────────
+    @EventHandler
+    public void onSmithItem(org.bukkit.event.inventory.SmithItemEvent event) {
+        org.bukkit.inventory.ItemStack base = event.getInventory().getInputEquipment();
+        org.bukkit.inventory.ItemStack result = event.getInventory().getResult();
+        // Only onSmithing makes enchanted books here. An awakened one carries the Omni-Sin marker
+        // and uses one item; a new tier uses three, of which the server itself takes one.
+        if (base == null || result == null || result.getType() != Material.ENCHANTED_BOOK) return;
+        if (result.getItemMeta().getPersistentDataContainer().has(CustomEnchant.OMNI_SIN_KEY, PersistentDataType.BYTE)) return;
+        base.setAmount(base.getAmount() - 2);
     }
 
     // ── Anvil: applying a sin tome to an item ─────────────────────────────

@@ -170,6 +170,8 @@ public class MenuManager implements Listener {
                 bookMeta.displayName(net.kyori.adventure.text.Component.text("§6Lost Tome: §e" + enchant.getDisplayName() + " " + toRoman(level)));
                 bookMeta.addEnchant(org.bukkit.enchantments.Enchantment.UNBREAKING, 1, true);
                 bookMeta.addItemFlags(org.bukkit.inventory.ItemFlag.HIDE_ENCHANTS);
+                // Like tomes stack, as CustomEnchant.createBook's do.
+                bookMeta.setMaxStackSize(64);
                 book.setItemMeta(bookMeta);
             }
 

@@ -133,6 +133,8 @@ public enum CustomEnchant {
         ItemMeta meta = book.getItemMeta();
         if (meta != null) {
             meta.displayName(Component.text(enchant.sin.color() + "✦ " + enchant.displayName + " " + toRoman(tier)));
+            // Like tomes stack, so three of them can be upgraded together at the smithing table.
+            meta.setMaxStackSize(64);
             book.setItemMeta(meta);
         }
         return book;

@@ -167,16 +167,22 @@ class AcquisitionListenerTest {
         assertNull(S.prepareSmithing(p, new ItemStack(Material.GLOWSTONE_DUST), sword, star).getResult());
 
         ItemStack t1 = CustomEnchant.createBook(CustomEnchant.BERSERKERS_RAGE, 1);
-        t1.setAmount(3);
-        assertEquals(2, CustomEnchant.BERSERKERS_RAGE.getLevel(S.prepareSmithing(p, null, t1, star).getResult()));
+        p.getInventory().addItem(t1, t1);
+        assertNull(S.prepareSmithing(p, null, p.getInventory().getItem(0), star).getResult());
+        p.getInventory().addItem(t1);
+        assertEquals(3, p.getInventory().getItem(0).getAmount());
+        assertEquals(2, CustomEnchant.BERSERKERS_RAGE.getLevel(S.smith(p, S.prepareSmithing(p, null, p.getInventory().getItem(0), star.clone()))));
+        assertTrue(Arrays.stream(p.getInventory().getContents()).noneMatch(i -> i != null && CustomEnchant.BERSERKERS_RAGE.getLevel(i) == 1));
+        p.getInventory().addItem(t1, t1, t1);
+        ItemStack stack = p.getInventory().getItem(0);
+        assertEquals(1, S.smith(p, S.prepareSmithing(p, dust, stack, star)).getAmount());
+        assertEquals(2, stack.getAmount());
         ItemStack t2 = CustomEnchant.createBook(CustomEnchant.BERSERKERS_RAGE, 2);
         t2.setAmount(3);
         ItemStack netherite = new ItemStack(Material.NETHERITE_INGOT);
         assertEquals(3, CustomEnchant.BERSERKERS_RAGE.getLevel(S.prepareSmithing(p, null, t2, netherite).getResult()));
         t2.setAmount(2);
         assertNull(S.prepareSmithing(p, null, t2, netherite).getResult());
-        t1.setAmount(2);
-        assertNull(S.prepareSmithing(p, null, t1, star).getResult());
         ItemStack monarch = CustomEnchant.createBook(CustomEnchant.SOLITARY_MONARCH, 2);
         monarch.setAmount(3);
         assertNull(S.prepareSmithing(p, null, monarch, netherite).getResult());

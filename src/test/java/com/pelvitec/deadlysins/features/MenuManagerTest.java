@@ -47,6 +47,8 @@ class MenuManagerTest {
         assertEquals(0, CustomEnchant.BLOOD_EAGLE.getLevel(book));
         assertTrue(p.getMessages().contains("§aYou received a Berserker's Rage 3 book."));
         assertEquals(Material.ENCHANTED_BOOK, p.getOpenInventory().getTopInventory().getItem(3).getType());
+        s.click(p, 3);
+        assertEquals(2, book.getAmount());
 
         Player guest = Harness.playerNear(p, 2);
         guest.performCommand("sinsenchants");

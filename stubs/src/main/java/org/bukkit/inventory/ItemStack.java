@@ -45,8 +45,9 @@ public class ItemStack implements Cloneable {
         this.amount = amount;
     }
 
+    /** The meta's stack size where it sets one, else the material's. */
     public int getMaxStackSize() {
-        return getType().getMaxStackSize();
+        return meta != null && meta.hasMaxStackSize() ? meta.getMaxStackSize() : getType().getMaxStackSize();
     }
 
     public boolean isEmpty() {

@@ -30,6 +30,7 @@ public class ItemMeta implements Damageable, PersistentDataHolder, Cloneable {
     private LinkedHashMap<Attribute, List<AttributeModifier>> modifiers = new LinkedHashMap<>();
     private boolean unbreakable;
     private int damage;
+    private Integer maxStackSize;
 
     public ItemMeta() {
     }
@@ -210,12 +211,28 @@ public class ItemMeta implements Damageable, PersistentDataHolder, Cloneable {
         return damage > 0;
     }
 
+    // ── Stack size ────────────────────────────────────────────────────────
+
+    /** Overrides the material's stack size; null goes back to it. */
+    public void setMaxStackSize(Integer max) {
+        this.maxStackSize = max;
+    }
+
+    public boolean hasMaxStackSize() {
+        return maxStackSize != null;
+    }
+
+    /** Only meaningful when hasMaxStackSize is true. */
+    public int getMaxStackSize() {
+        return maxStackSize;
+    }
+
     // ── Copying and comparing ─────────────────────────────────────────────
 
     /** True when nothing is set, so an item with this meta equals one without meta. */
     public boolean isBlank() {
         return displayName == null && lore == null && persistentData.isEmpty() && enchants.isEmpty()
-                && flags.isEmpty() && modifiers.isEmpty() && !unbreakable && damage == 0;
+                && flags.isEmpty() && modifiers.isEmpty() && !unbreakable && damage == 0 && maxStackSize == null;
     }
 
     /** Copies the fields every meta has into another meta (used when an item changes meta kind). */
@@ -228,6 +245,7 @@ public class ItemMeta implements Damageable, PersistentDataHolder, Cloneable {
         target.modifiers = copyModifiers(modifiers);
         target.unbreakable = unbreakable;
         target.damage = damage;
+        target.maxStackSize = maxStackSize;
     }
 
     private static LinkedHashMap<Attribute, List<AttributeModifier>> copyModifiers(
@@ -258,7 +276,7 @@ public class ItemMeta implements Damageable, PersistentDataHolder, Cloneable {
             return false;
         }
         ItemMeta other = (ItemMeta) o;
-        return unbreakable == other.unbreakable && damage == other.damage
+        return unbreakable == other.unbreakable && damage == other.damage && Objects.equals(maxStackSize, other.maxStackSize)
                 && Objects.equals(displayName, other.displayName) && Objects.equals(lore, other.lore)
                 && persistentData.equals(other.persistentData) && enchants.equals(other.enchants)
                 && flags.equals(other.flags) && modifiersEqual(modifiers, other.modifiers);
