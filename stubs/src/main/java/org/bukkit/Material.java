@@ -1,7 +1,13 @@
 // Stand-in for the Paper 1.21 server API (stubs/): only what SevenDeadlySins and its tests call.
 package org.bukkit;
 
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import org.bukkit.attribute.Attribute;
+import org.bukkit.attribute.AttributeModifier;
 import org.bukkit.block.data.BlockData;
+import org.bukkit.inventory.EquipmentSlot;
 
 /** Item and block types. Only the constants the plugin and its tests use. */
 public enum Material {
@@ -107,6 +113,42 @@ public enum Material {
     /** Durability of a damageable item; 0 for items that never wear out. */
     public short getMaxDurability() {
         return maxDurability;
+    }
+
+    /** The slot an item of this type is worn or held in. */
+    public EquipmentSlot getEquipmentSlot() {
+        String name = name();
+        if (name.endsWith("_HELMET")) return EquipmentSlot.HEAD;
+        if (name.endsWith("_CHESTPLATE") || this == ELYTRA) return EquipmentSlot.CHEST;
+        if (name.endsWith("_LEGGINGS")) return EquipmentSlot.LEGS;
+        if (name.endsWith("_BOOTS")) return EquipmentSlot.FEET;
+        return this == SHIELD ? EquipmentSlot.OFF_HAND : EquipmentSlot.HAND;
+    }
+
+    /**
+     * What an item of this type gives in that slot while its meta sets no modifiers: an armor
+     * piece's armor and toughness. A Map where Paper's is a Multimap; the plugin only walks it.
+     */
+    public Map<Attribute, AttributeModifier> getDefaultAttributeModifiers(EquipmentSlot slot) {
+        Map<Attribute, AttributeModifier> defaults = new LinkedHashMap<>();
+        int piece = List.of(EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD).indexOf(slot);
+        if (piece < 0 || slot != getEquipmentSlot() || this == ELYTRA) return defaults;
+        // Armor of the boots, leggings, chestplate and helmet, then the toughness of each piece.
+        double[] points = switch (name().substring(0, name().indexOf('_'))) {
+            case "LEATHER" -> new double[] {1, 2, 3, 1, 0};
+            case "CHAINMAIL" -> new double[] {1, 4, 5, 2, 0};
+            case "IRON" -> new double[] {2, 5, 6, 2, 0};
+            case "GOLDEN" -> new double[] {1, 3, 5, 2, 0};
+            case "DIAMOND" -> new double[] {3, 6, 8, 3, 2};
+            case "NETHERITE" -> new double[] {3, 6, 8, 3, 3};
+            default -> new double[] {0, 0, 0, 2, 0}; // the turtle helmet
+        };
+        NamespacedKey key = NamespacedKey.minecraft("armor." + name().substring(name().lastIndexOf('_') + 1).toLowerCase());
+        defaults.put(Attribute.GENERIC_ARMOR, new AttributeModifier(key, points[piece], AttributeModifier.Operation.ADD_NUMBER, slot.getGroup()));
+        if (points[4] > 0) {
+            defaults.put(Attribute.GENERIC_ARMOR_TOUGHNESS, new AttributeModifier(key, points[4], AttributeModifier.Operation.ADD_NUMBER, slot.getGroup()));
+        }
+        return defaults;
     }
 
     public BlockData createBlockData() {

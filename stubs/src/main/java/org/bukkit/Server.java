@@ -333,13 +333,16 @@ public class Server {
         return inv;
     }
 
-    /** A left click on a slot of the player's open view; an uncancelled click takes the item out. */
+    /**
+     * A left click on a raw slot of the player's open view (past the top inventory, the player's
+     * own); an uncancelled click in the top inventory takes the item out.
+     */
     public InventoryClickEvent click(Player player, int slot) {
         InventoryView view = player.getOpenInventory();
         if (view == null) return null;
         InventoryClickEvent event = new InventoryClickEvent(view, slot);
         pluginManager.callEvent(event);
-        ItemStack item = view.getTopInventory().getItem(slot);
+        ItemStack item = slot < view.getTopInventory().getSize() ? view.getTopInventory().getItem(slot) : null;
         if (!event.isCancelled() && item != null && player.getOpenInventory() == view) {
             view.getTopInventory().setItem(slot, null);
             player.getInventory().addItem(item);

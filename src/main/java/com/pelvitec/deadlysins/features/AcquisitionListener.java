@@ -469,6 +469,12 @@ public class AcquisitionListener implements Listener {
                 meta.addEnchant(org.bukkit.enchantments.Enchantment.BLAST_PROTECTION, 6, true);
                 meta.addEnchant(org.bukkit.enchantments.Enchantment.UNBREAKING, 5, true);
                 meta.addEnchant(org.bukkit.enchantments.Enchantment.MENDING, 1, true);
+
+                // Modifiers set on the meta replace the piece's defaults, so a piece without any
+                // of its own first takes over its armor and toughness.
+                if (meta.getAttributeModifiers() == null) {
+                    targetArmor.getType().getDefaultAttributeModifiers(targetArmor.getType().getEquipmentSlot()).forEach(meta::addAttributeModifier);
+                }
                 
                 // Remove existing health and speed modifiers before adding new ones
                 if (meta.getAttributeModifiers(org.bukkit.attribute.Attribute.GENERIC_MAX_HEALTH) != null) {

@@ -237,7 +237,8 @@ public class PrideListener implements Listener {
     // ----------------------------------------------------------
     //  Kral's Resurgence — totem benzeri lethal damage intercept
     // ----------------------------------------------------------
-    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
+    // HIGHEST, so the hit is judged after the HIGH handlers have added their weapon bonuses.
+    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onLethalDamage(EntityDamageEvent event) {
         if (!(event.getEntity() instanceof Player p)) return;
         // The hit counts as lethal when final damage reaches current health.

@@ -100,12 +100,12 @@ public class WrathListener implements Listener {
 
         int eagleLevel = CustomEnchant.BLOOD_EAGLE.getLevel(weapon);
         if (eagleLevel > 0) {
-            // At or below 10% of max health, the hit is made lethal by setting damage to remaining
-            // health plus 1. For example, a victim on 1.5 of 20 HP takes 2.5. Later multipliers in
-            // this method still scale that value.
+            // At or below 10% of max health, the hit is made lethal by raising damage to at least
+            // remaining health plus 1. For example, a victim on 1.5 of 20 HP takes 2.5, and a
+            // stronger hit keeps its own damage. Later multipliers in this method still scale it.
             double threshold = victim.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue() * 0.10;
             if (victim.getHealth() <= threshold && victim.getHealth() > 0) {
-                event.setDamage(victim.getHealth() + 1.0);
+                event.setDamage(Math.max(event.getDamage(), victim.getHealth() + 1.0));
                 VisualUtil.playVisual(victim.getLocation().add(0, 1, 0), attacker.getLocation().getDirection(), CustomEnchant.BLOOD_EAGLE, 1.0, null, v -> {});
                 victim.getWorld().playSound(victim.getLocation(), Sound.ENTITY_WITHER_DEATH, 0.6f, 2.0f);
             }

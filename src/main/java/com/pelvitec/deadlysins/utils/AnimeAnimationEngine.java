@@ -53,7 +53,7 @@ public class AnimeAnimationEngine {
         if (world == null) return;
         Set<UUID> hitTargets = new HashSet<>();
         world.spawnParticle(Particle.END_ROD, center, 10, 0.5,0.5,0.5,0.1);
-        checkHitbox(center, 4.0, attacker, new HashSet<>(), onHit);
+        checkHitbox(center, 4.0, attacker, hitTargets, onHit);
         world.playSound(center, Sound.ENTITY_PLAYER_ATTACK_CRIT, 1f, 1.5f);
         
         new BukkitRunnable() {
@@ -304,7 +304,7 @@ public class AnimeAnimationEngine {
         checkHitbox(center, 4.0, attacker, hitTargets, onHit);
         GeometricRenderer.spawnPulse(center, p, 3.0, 1, null);
         world.spawnParticle(Particle.END_ROD, center, 5, 0.5,0.5,0.5,0.1);
-        checkHitbox(center, 4.0, attacker, new HashSet<>(), onHit);
+        checkHitbox(center, 4.0, attacker, hitTargets, onHit);
     }
 
     public static void playProjectileBarrage(Location center, Vector dir, Color color, Particle p, Player attacker, Consumer<LivingEntity> onHit) {
@@ -404,7 +404,7 @@ public class AnimeAnimationEngine {
         world.spawnParticle(Particle.DUST, center.clone().add(0,1,0), 20, 1.0, 1.5, 1.0, 0, new Particle.DustOptions(color, 2.0f));
         checkHitbox(center, 3.0, attacker, hitTargets, onHit);
         GeometricRenderer.spawnSphere(center.clone().add(0,1,0), p, 1.5, 15, null);
-        checkHitbox(center, 3.0, attacker, new HashSet<>(), onHit);
+        checkHitbox(center, 3.0, attacker, hitTargets, onHit);
     }
 
     public static void playStatusAura(Location center, Color color, Particle p, Player attacker, Consumer<LivingEntity> onHit) {
@@ -415,6 +415,6 @@ public class AnimeAnimationEngine {
         checkHitbox(center, 3.0, attacker, hitTargets, onHit);
         GeometricRenderer.spawnHelix(center, p, 1.5, 2.5, 15, 2.0, null);
         world.spawnParticle(Particle.DUST, center.clone().add(0,1,0), 15, 1.0,1.0,1.0, 0, new Particle.DustOptions(color, 1.5f));
-        checkHitbox(center, 3.0, attacker, new HashSet<>(), onHit);
+        checkHitbox(center, 3.0, attacker, hitTargets, onHit);
     }
 }

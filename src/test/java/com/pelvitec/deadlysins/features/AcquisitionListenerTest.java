@@ -131,6 +131,7 @@ class AcquisitionListenerTest {
         assertEquals("§5§lWitched Iron Helmet", witched.getItemMeta().getDisplayName());
         assertEquals(6, witched.getItemMeta().getEnchantLevel(Enchantment.PROTECTION));
         assertEquals(EquipmentSlotGroup.HEAD, witched.getItemMeta().getAttributeModifiers(Attribute.GENERIC_MAX_HEALTH).iterator().next().getSlotGroup());
+        assertEquals(2, witched.getItemMeta().getAttributeModifiers(Attribute.GENERIC_ARMOR).iterator().next().getAmount(), 1e-9);
         assertEquals("§5§lWitched Diamond Chestplate", S.prepareCraft(p, robe, new ItemStack(Material.DIAMOND_CHESTPLATE)).getResult().getItemMeta().getDisplayName());
 
         assertNull(S.prepareCraft(p, tomeGrid(new ItemStack(Material.AMETHYST_SHARD))).getResult());

@@ -155,5 +155,11 @@ class PrideListenerTest {
         }
         p.damage(25);
         assertTrue(p.isDead());
+        // Lethal only once a weapon bonus is added: 2 + 3 from Gilded Execution against 4 HP.
+        Player king = holding(Material.DIAMOND_SWORD, CustomEnchant.GILDED_EXECUTION, 3), v = Harness.playerNear(king, 2);
+        v.getInventory().setHelmet(ench(Material.DIAMOND_HELMET, CustomEnchant.KINGS_RESURGENCE, 1));
+        v.setHealth(4);
+        v.damage(2, king);
+        assertEquals(6, v.getHealth(), EPS);
     }
 }

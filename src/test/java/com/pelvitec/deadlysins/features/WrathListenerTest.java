@@ -64,6 +64,7 @@ class WrathListenerTest {
         assertEquals(0.5, swing(p, z, 0.5), EPS);
         z.setHealth(1.5);
         assertEquals(2.5, swing(p, z, 0.5), EPS);
+        assertEquals(20, swing(p, z, 20), EPS);
         z.damage(0.5, p);
         assertTrue(z.isDead());
     }

@@ -37,7 +37,7 @@ class VisualUtilTest {
 
     @ParameterizedTest
     @EnumSource(CustomEnchant.class)
-    void eachEnchantsVisualIsDrawnEndsAndHitsOnlyANearbyEntity(CustomEnchant e) {
+    void eachEnchantsVisualIsDrawnEndsAndHitsANearbyEntityOnce(CustomEnchant e) {
         World w = world();
         Location loc = new Location(w, 0.5, 66, 0.5);
         Vector dir = new Vector(1, 0, 0);
@@ -54,7 +54,7 @@ class VisualUtilTest {
         assertTrue(oneShot ? atOnce > 0 && after == atOnce : after > atOnce, atOnce + " -> " + after);
         Harness.tick(40);
         assertEquals(after, drawn(w), "still drawing");
-        assertEquals(Set.of(near), new HashSet<>(hits));
+        assertEquals(List.of(near), hits);
         assertEquals(new Vector(1, 0, 0), dir);
     }
 

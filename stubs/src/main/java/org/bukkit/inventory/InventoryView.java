@@ -22,6 +22,18 @@ public class InventoryView {
         return top;
     }
 
+    /** The inventory a raw slot lies in: the top one's slots come first, then the player's. */
+    public Inventory getInventory(int rawSlot) {
+        return rawSlot < top.getSize() ? top : player.getInventory();
+    }
+
+    /** The slot within its inventory of a raw slot: below the top come storage rows, then the hotbar. */
+    public int convertSlot(int rawSlot) {
+        int below = rawSlot - top.getSize();
+        if (below < 0) return rawSlot;
+        return below < 27 ? below + 9 : below - 27;
+    }
+
     public Player getPlayer() {
         return player;
     }

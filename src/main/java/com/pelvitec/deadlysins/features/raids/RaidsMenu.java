@@ -99,8 +99,8 @@ public class RaidsMenu implements Listener {
             return;
         }
 
-        // Slot 13 holds the only raid button.
-        if (event.getSlot() == 13) {
+        // Slot 13 holds the only raid button; the raw slot keeps the player's own slot 13 out.
+        if (event.getRawSlot() == 13) {
             // One raid at a time per party, refused before any totem is taken.
             if (plugin.getRaidManager().isPartyInRaid(party)) {
                 player.sendMessage(ChatColor.RED + "Your party is already in a raid!");

@@ -99,6 +99,9 @@ class RaidTest {
         assertEquals("§cYou need a Totem of Undying to start this raid!", last(a));
         assertFalse(rm.isPartyInRaid(party));
         a.getInventory().addItem(new ItemStack(Material.TOTEM_OF_UNDYING));
+        a.getInventory().setItem(13, new ItemStack(Material.STICK));
+        s.click(a, 27 + 4); // slot 13 of the leader's own inventory, below the menu
+        assertFalse(rm.isPartyInRaid(party));
         s.click(a, 13);
         assertEquals("§aThe raid has begun!", last(a));
         assertFalse(a.getInventory().contains(Material.TOTEM_OF_UNDYING));

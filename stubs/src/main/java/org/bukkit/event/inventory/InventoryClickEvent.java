@@ -5,24 +5,29 @@ import org.bukkit.entity.HumanEntity;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
-/** A click on a slot of the top inventory of a view. */
+/** A click on a raw slot of a view: the top inventory's slots, then the player's own. */
 public class InventoryClickEvent extends InventoryEvent {
-    private final int slot;
+    private final int rawSlot;
 
-    public InventoryClickEvent(InventoryView view, int slot) {
+    public InventoryClickEvent(InventoryView view, int rawSlot) {
         super(view);
-        this.slot = slot;
+        this.rawSlot = rawSlot;
     }
 
     public HumanEntity getWhoClicked() {
         return view.getPlayer();
     }
 
+    public int getRawSlot() {
+        return rawSlot;
+    }
+
+    /** The slot within the clicked inventory. */
     public int getSlot() {
-        return slot;
+        return view.convertSlot(rawSlot);
     }
 
     public ItemStack getCurrentItem() {
-        return view.getTopInventory().getItem(slot);
+        return view.getInventory(rawSlot).getItem(getSlot());
     }
 }
