@@ -122,8 +122,9 @@ public class MenuManager implements Listener {
 
         String title = net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer.plainText().serialize(event.getView().title());
         // This prefix must match the title built in openMenu; if either changes alone, menu clicks
-        // stop being cancelled and handled.
-        if (!title.startsWith("7Sins Enchants - Page ")) {
+        // stop being cancelled and handled. The menu has no holder, so a chest renamed to this
+        // title is left alone.
+        if (!title.startsWith("7Sins Enchants - Page ") || event.getInventory().getHolder() != null) {
             return;
         }
 

@@ -130,6 +130,8 @@ public class SinResonanceListener implements Listener {
     // ── Attribute modifiers ────────────────────────────────────────────
 
     private void applyResonanceModifiers(Player player, CustomEnchant.Sin sin) {
+        // A modifier saved on the player from before a restart would make addModifier throw.
+        removeResonanceModifiers(player, sin);
         switch (sin) {
             case WRATH -> {
                 var attr = player.getAttribute(Attribute.GENERIC_ATTACK_DAMAGE);

@@ -14,6 +14,7 @@ public class Inventory {
     /** Largest stack any inventory slot takes. */
     public static final int MAX_STACK = 64;
 
+    private final InventoryHolder holder;
     private final ItemStack[] slots;
     private final Component title;
 
@@ -21,8 +22,14 @@ public class Inventory {
         if (size < 0) {
             throw new IllegalArgumentException("Negative inventory size: " + size);
         }
+        this.holder = holder;
         this.slots = new ItemStack[size];
         this.title = title == null ? Component.empty() : title;
+    }
+
+    /** The block or entity the inventory belongs to; null for a plugin's own menu. */
+    public InventoryHolder getHolder() {
+        return holder;
     }
 
     public int getSize() {

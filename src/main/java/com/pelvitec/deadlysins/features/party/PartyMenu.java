@@ -257,6 +257,8 @@ public class PartyMenu implements Listener {
             !event.getView().title().toString().contains("Invite Players") && 
             !event.getView().title().toString().contains("Party Members") &&
             !event.getView().title().toString().contains("Incoming Invites")) return;
+        // These menus have no holder; a chest renamed to one of their titles has one.
+        if (event.getInventory().getHolder() != null) return;
         
         // Cancels before any other check, so no item can be moved in these menus, even on clicks
         // that trigger no action.
@@ -302,7 +304,11 @@ public class PartyMenu implements Listener {
                 Player target = Bukkit.getPlayer(UUID.fromString(targetUuidStr));
                 if (target != null) {
                     player.performCommand("party invite " + target.getName());
-                    player.sendMessage("§aInvited " + target.getName() + " to the party!");
+                    // The command may refuse; only an invite that now stands is reported.
+                    Party party = partyManager.getParty(player);
+                    if (party != null && party.hasInvite(target)) {
+                        player.sendMessage("§aInvited " + target.getName() + " to the party!");
+                    }
                     // Always returns to page 1, whatever page was shown.
                     openInviteMenu(player, 1); // Refresh
                 }

@@ -288,7 +288,7 @@ public class SinfulWitchRaidDefinition implements RaidDefinition {
 
             // The column's top block plus one gives the first block above the surface, so mobs
             // land on top of terrain rather than inside it.
-            int y = world.getHighestBlockYAt((int) x, (int) z) + 1;
+            int y = world.getHighestBlockYAt((int) Math.floor(x), (int) Math.floor(z)) + 1;
             Location loc = new Location(world, x, y, z);
 
             // Ensure not spawning in a block
