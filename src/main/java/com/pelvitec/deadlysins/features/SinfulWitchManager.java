@@ -352,8 +352,8 @@ public class SinfulWitchManager implements Listener {
                     Player damager = null;
                     // Both direct hits and projectiles count as hits by their player shooter.
                     // Other damagers are never blocked.
-                    if (event.getDamager() instanceof Player) {
-                        damager = (Player) event.getDamager();
+                    if (event.getDamager() instanceof Player directPlayer) {
+                        damager = directPlayer;
                     } else if (event.getDamager() instanceof Projectile proj && proj.getShooter() instanceof Player shooterPlayer) {
                         damager = shooterPlayer;
                     }

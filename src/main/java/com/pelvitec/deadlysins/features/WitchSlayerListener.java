@@ -40,8 +40,8 @@ public class WitchSlayerListener implements Listener {
         // player's hit. A shooter that is not an entity, such as a dispenser, leaves the
         // projectile as the damager, and no bonus applies.
         Entity damager = event.getDamager();
-        if (damager instanceof Projectile proj && proj.getShooter() instanceof Entity) {
-            damager = (Entity) proj.getShooter();
+        if (damager instanceof Projectile proj && proj.getShooter() instanceof Entity shooter) {
+            damager = shooter;
         }
 
         if (damager instanceof Player player && isWitchSlayer(player)) {

@@ -171,8 +171,6 @@ public class WrathListener implements Listener {
 
         int vengeanceLevel = CustomEnchant.VENGEANCE_STRIKE.getLevel(weapon);
         if (vengeanceLevel > 0) {
-            if (!event.getEntity().equals(attacker) && victim instanceof Player) {}
-
             UUID aid = attacker.getUniqueId();
             // The whole pool is spent on one hit and added at double value, so a full pool of 10
             // adds 20.

@@ -21,6 +21,6 @@ public class EntityUtil {
      */
     public static org.bukkit.entity.Player getTrueAttackerAsPlayer(org.bukkit.event.entity.EntityDamageByEntityEvent event) {
         LivingEntity attacker = getTrueAttacker(event);
-        return attacker instanceof org.bukkit.entity.Player ? (org.bukkit.entity.Player) attacker : null;
+        return attacker instanceof org.bukkit.entity.Player player ? player : null;
     }
 }
