@@ -139,7 +139,6 @@ public class AnimeAnimationEngine {
                     world.playSound(center, Sound.BLOCK_BELL_RESONATE, 1.0f, 1.0f);
                 }
                 checkHitbox(center, 4.0, attacker, hitTargets, onHit);
-                checkHitbox(center, 2.5, attacker, hitTargets, onHit);
                 ticks++;
             }
         }.runTaskTimer(plugin, 0L, 1L);
@@ -175,7 +174,6 @@ public class AnimeAnimationEngine {
                     world.spawnParticle(p, l, 1, 0,0,0, 0);
                 }
                 checkHitbox(center, 4.0, attacker, hitTargets, onHit);
-                checkHitbox(center, 2.5, attacker, hitTargets, onHit);
                 ticks++;
             }
         }.runTaskTimer(plugin, 0L, 1L);
@@ -198,8 +196,6 @@ public class AnimeAnimationEngine {
                     world.spawnParticle(p, center.clone().add(v), 1, 0,0,0, 0);
                 }
                 checkHitbox(center, 4.0, attacker, hitTargets, onHit);
-                checkHitbox(center, 2.5, attacker, hitTargets, onHit);
-                checkHitbox(center, 3.0, attacker, hitTargets, onHit);
                 ticks++;
             }
         }.runTaskTimer(plugin, 0L, 1L);
@@ -220,9 +216,6 @@ public class AnimeAnimationEngine {
                 double radius = ticks * 0.3;
                 GeometricRenderer.spawnRing(center, Particle.SNOWFLAKE, radius, (int)(8.0 * radius), null);
                 GeometricRenderer.spawnRing(center.clone().add(0, 0.5, 0), Particle.WHITE_ASH, radius - 0.2, (int)(5.0 * radius), null);
-                checkHitbox(center, 4.0, attacker, hitTargets, onHit);
-                checkHitbox(center, 2.5, attacker, hitTargets, onHit);
-                checkHitbox(center, 3.0, attacker, hitTargets, onHit);
                 checkHitbox(center, 4.0, attacker, hitTargets, onHit);
                 ticks++;
             }
@@ -245,10 +238,6 @@ public class AnimeAnimationEngine {
                     GeometricRenderer.spawnRing(center, p, 2.0, 10, null);
                 }
                 checkHitbox(center, 4.0, attacker, hitTargets, onHit);
-                checkHitbox(center, 2.5, attacker, hitTargets, onHit);
-                checkHitbox(center, 3.0, attacker, hitTargets, onHit);
-                checkHitbox(center, 4.0, attacker, hitTargets, onHit);
-                checkHitbox(center, 3.0, attacker, hitTargets, onHit);
                 ticks++;
             }
         }.runTaskTimer(plugin, 0L, 1L);
@@ -281,10 +270,6 @@ public class AnimeAnimationEngine {
                 world.spawnParticle(Particle.DUST, current, 10, 0.8,0.8,0.8, 0.0, new Particle.DustOptions(color, 2.5f));
                 world.playSound(current, Sound.ENTITY_BLAZE_SHOOT, 0.5f, 0.5f);
                 checkHitbox(center, 4.0, attacker, hitTargets, onHit);
-                checkHitbox(center, 2.5, attacker, hitTargets, onHit);
-                checkHitbox(center, 3.0, attacker, hitTargets, onHit);
-                checkHitbox(center, 4.0, attacker, hitTargets, onHit);
-                checkHitbox(center, 3.0, attacker, hitTargets, onHit);
                 // The only check that follows the falling meteor rather than the impact point.
                 checkHitbox(current, 3.0, attacker, hitTargets, onHit);
                 ticks++;
@@ -304,7 +289,6 @@ public class AnimeAnimationEngine {
         checkHitbox(center, 4.0, attacker, hitTargets, onHit);
         GeometricRenderer.spawnPulse(center, p, 3.0, 1, null);
         world.spawnParticle(Particle.END_ROD, center, 5, 0.5,0.5,0.5,0.1);
-        checkHitbox(center, 4.0, attacker, hitTargets, onHit);
     }
 
     public static void playProjectileBarrage(Location center, Vector dir, Color color, Particle p, Player attacker, Consumer<LivingEntity> onHit) {
@@ -352,12 +336,7 @@ public class AnimeAnimationEngine {
                 GeometricRenderer.spawnRing(current, p, 1.0, 5, null);
                 current.add(dir.clone().multiply(1.5));
                 checkHitbox(center, 4.0, attacker, hitTargets, onHit);
-                checkHitbox(center, 2.5, attacker, hitTargets, onHit);
-                checkHitbox(center, 3.0, attacker, hitTargets, onHit);
-                checkHitbox(center, 4.0, attacker, hitTargets, onHit);
-                checkHitbox(center, 3.0, attacker, hitTargets, onHit);
                 checkHitbox(current, 3.0, attacker, hitTargets, onHit);
-                checkHitbox(current, 2.0, attacker, hitTargets, onHit);
                 ticks++;
             }
         }.runTaskTimer(plugin, 0L, 2L);
@@ -383,13 +362,6 @@ public class AnimeAnimationEngine {
                     world.spawnParticle(p, loc, 1, 0,0,0, 0);
                 }
                 checkHitbox(center, 4.0, attacker, hitTargets, onHit);
-                checkHitbox(center, 2.5, attacker, hitTargets, onHit);
-                checkHitbox(center, 3.0, attacker, hitTargets, onHit);
-                checkHitbox(center, 4.0, attacker, hitTargets, onHit);
-                checkHitbox(center, 3.0, attacker, hitTargets, onHit);
-                checkHitbox(center, 3.0, attacker, hitTargets, onHit);
-                checkHitbox(center, 2.0, attacker, hitTargets, onHit);
-                checkHitbox(center, 3.0, attacker, hitTargets, onHit);
                 ticks++;
             }
         }.runTaskTimer(plugin, 0L, 1L);
@@ -404,7 +376,6 @@ public class AnimeAnimationEngine {
         world.spawnParticle(Particle.DUST, center.clone().add(0,1,0), 20, 1.0, 1.5, 1.0, 0, new Particle.DustOptions(color, 2.0f));
         checkHitbox(center, 3.0, attacker, hitTargets, onHit);
         GeometricRenderer.spawnSphere(center.clone().add(0,1,0), p, 1.5, 15, null);
-        checkHitbox(center, 3.0, attacker, hitTargets, onHit);
     }
 
     public static void playStatusAura(Location center, Color color, Particle p, Player attacker, Consumer<LivingEntity> onHit) {
@@ -415,6 +386,5 @@ public class AnimeAnimationEngine {
         checkHitbox(center, 3.0, attacker, hitTargets, onHit);
         GeometricRenderer.spawnHelix(center, p, 1.5, 2.5, 15, 2.0, null);
         world.spawnParticle(Particle.DUST, center.clone().add(0,1,0), 15, 1.0,1.0,1.0, 0, new Particle.DustOptions(color, 1.5f));
-        checkHitbox(center, 3.0, attacker, hitTargets, onHit);
     }
 }
