@@ -117,7 +117,7 @@ public class SinfulWitchRaidDefinition implements RaidDefinition {
         if (wave < getMaxWaves()) {
             int numPillagers = 2 + wave;
             int numVindicators = wave > 1 ? wave : 0;
-            // Integer division, so waves 3 and 4 each get 1 witch, 5 and 6 get 2 (wave 6 gets 3).
+            // Integer division, so waves 3 and 4 each get 1 witch, wave 5 gets 2 and wave 6 gets 3.
             int numWitches = wave > 2 ? wave / 2 : 0;
 
             int numEvokers = wave > 3 ? wave - 3 : 0; // Wave 4: 1, Wave 5: 2, Wave 6: 3
