@@ -60,7 +60,7 @@ public class WrathListener implements Listener {
             long now = System.currentTimeMillis();
 
             // Keys are copied before iterating because entries are removed inside the loop.
-            for (UUID id : new java.util.HashSet<>(mutilatedEntities.keySet())) {
+            for (UUID id : new HashSet<>(mutilatedEntities.keySet())) {
                 if (now > mutilatedEntities.get(id)) {
                     mutilatedEntities.remove(id);
                 } else {
@@ -73,7 +73,7 @@ public class WrathListener implements Listener {
                 }
             }
 
-            for (UUID id : new java.util.HashSet<>(duelistExpiry.keySet())) {
+            for (UUID id : new HashSet<>(duelistExpiry.keySet())) {
                 // Expiry is only checked once a second, so stacks can outlive the 3-second window
                 // by up to a second.
                 if (now > duelistExpiry.get(id)) {
